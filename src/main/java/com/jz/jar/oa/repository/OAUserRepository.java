@@ -427,12 +427,9 @@ public class OAUserRepository extends OABaseRepository {
      * contract dates.
      */
     public void backInOffice(String uid, String entryDate, String dateOfRegularization, String dateOfContractSigning, String dateOfContract, String contractType, String contractProperty) {
-        // A typed null local picks the String overload of set, so RESIGNATION_DATE is cleared to
-        // SQL NULL; a bare null literal would make the set call ambiguous.
-        String _null = null;
         oaCtx.update(U).set(U.JOIN_DATE, entryDate).set(U.OFFICIAL_JOIN_DATE, dateOfRegularization).set(U.CONTRACT_START, dateOfContractSigning)
                 .set(U.CONTRACT_END, dateOfContract).set(U.CONTRACT_TYPE, contractType).set(U.CONTRACT_NATURE, contractProperty)
-                .set(U.RESIGNATION_DATE, _null).set(U.STATUS, 1).where(U.UID.eq(uid))
+                .set(U.RESIGNATION_DATE, (String) null).set(U.STATUS, 1).where(U.UID.eq(uid))
                 .execute();
     }
 
